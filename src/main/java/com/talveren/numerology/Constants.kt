@@ -3,7 +3,7 @@ package com.talveren.numerology
 class Constants {
 
     companion object{
-        val apiDomain = "https://numerology-api.example/"
+        val apiDomain = System.getProperty("api.domain", "https://numerology-api.example/")
         val apiLiveNotice = "${apiDomain}bannerapp/api_v1/banners/list"
 
         val LIVE_NOTICE = 304

@@ -305,7 +305,7 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
                 }
 
                 //setting data to View Pager Adapter
-                val viewPagerAdapter = LiveNoticePagerAdapter(this, liveNoticeList)
+                val viewPagerAdapter = ImagesAdapter(this, liveNoticeList.map { it.banner_image })
                 noticeViewPager.adapter = viewPagerAdapter
 
                 //attaching tabLayout with viewPager for Slider indicators
