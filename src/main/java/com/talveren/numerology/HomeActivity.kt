@@ -277,7 +277,7 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
 
     private fun changeColor(){
         val colors = this@HomeActivity.resources.getIntArray(R.array.color_array)
-        val randomAndroidColor = colors[Random().nextInt(colors.size -1)]
+        val randomAndroidColor = colors[Random().nextInt(colors.size)]
         val changeColor : PorterDuffColorFilter = PorterDuffColorFilter(randomAndroidColor,android.graphics.PorterDuff.Mode.SRC_IN)
         btnResultSum.background.setColorFilter( changeColor )
     }
@@ -305,7 +305,7 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
                 }
 
                 //setting data to View Pager Adapter
-                val viewPagerAdapter = ImagesAdapter(this, liveNoticeList.map { it.banner_image })
+                val viewPagerAdapter = ImagesAdapter(this, liveNoticeList.map { it.banner_image }, liveNoticeList.map { it.banner_link })
                 noticeViewPager.adapter = viewPagerAdapter
 
                 //attaching tabLayout with viewPager for Slider indicators

@@ -12,7 +12,8 @@ import androidx.viewpager.widget.PagerAdapter
 import com.squareup.picasso.Picasso
 
 class ImagesAdapter(private val context: Context,
-                    private var images: List<String>): PagerAdapter() {
+                    private var images: List<String>,
+                    private var links: List<String>): PagerAdapter() {
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view == obj
@@ -27,15 +28,15 @@ class ImagesAdapter(private val context: Context,
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
         if(position == 0){
-            Picasso.get().load(R.drawable.banner01).into(imageView)
+            Picasso.get().load(images[position]).placeholder(R.drawable.banner01).into(imageView)
         } else if(position == 1){
-            Picasso.get().load(R.drawable.banner02).into(imageView)
+            Picasso.get().load(images[position]).placeholder(R.drawable.banner02).into(imageView)
         } else if(position == 2){
-            Picasso.get().load(R.drawable.banner03).into(imageView)
+            Picasso.get().load(images[position]).placeholder(R.drawable.banner03).into(imageView)
         } else if(position == 3){
-            Picasso.get().load(R.drawable.banner04).into(imageView)
+            Picasso.get().load(images[position]).placeholder(R.drawable.banner04).into(imageView)
         } else {
-            Picasso.get().load(R.drawable.banner01).into(imageView)
+            Picasso.get().load(images[position]).placeholder(R.drawable.banner01).into(imageView)
         }
 
         container.addView(imageView)
@@ -43,22 +44,7 @@ class ImagesAdapter(private val context: Context,
 
         imageView.setOnClickListener {
             val id = it.id
-            var url = "https://www.numerology-courses.example/s/store/courses/description/Vastu-for-All"
-
-            when (id) {
-                0 -> {
-                    url = "https://www.numerology-courses.example/s/store/courses/description/Vastu-for-All"
-                }
-                1 -> {
-                    url = "https://www.numerology-courses.example/s/store/courses/description/Advance-Professional-Master-Numerology"
-                }
-                2 -> {
-                    url = "https://www.numerology-courses.example/s/store/courses/description/Shivaashsh-Swar-Yog"
-                }
-                3 -> {
-                    url = "https://www.numerology-courses.example/contactus"
-                }
-            }
+            val url = links[id]
 
             val webIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             context.startActivity(webIntent)

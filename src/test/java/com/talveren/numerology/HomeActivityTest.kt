@@ -10,11 +10,13 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.talveren.numerology.utils.Session
 
 import java.net.InetSocketAddress
 import java.net.URI
+import java.util.Collections
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,25 +61,28 @@ class HomeActivityTest {
     }
 
     @Test
-    fun bannersBecomePagesThatOpenTheirCourse() {
+    fun bannersBecomePagesThatShowTheirImageAndOpenTheirLink() {
         Session(RuntimeEnvironment.getApplication()).session = "token"
         val banners = (1..3).joinToString(",") {
-            """{"banner_id":"$it","banner_image":"banner$it.png","banner_link":"link$it"}"""
+            """{"banner_id":"$it","banner_image":"${Constants.apiDomain}banner$it.png","banner_link":"https://courses.example/$it"}"""
         }
-        var session: String? = null
-        val server = serve(200, """{"data":{"banners":[$banners]}}""") { session = it }
+        val requests = Collections.synchronizedList(mutableListOf<String>())
+        val server = serve(200, """{"data":{"banners":[$banners]}}""") {
+            requests += "${it.requestURI.path} ${it.requestHeaders.getFirst("session")}"
+        }
         try {
             val activity = launch()
             val pager = activity.findViewById<ViewPager>(R.id.noticeViewPager)
             idleUntil { pager.adapter != null }
-            assertEquals("token", session)
+            assertTrue(requests.contains("${URI(Constants.apiLiveNotice).path} token"))
             assertEquals(3, pager.adapter!!.count)
             assertEquals(3, activity.findViewById<TabLayout>(R.id.tabLayout).tabCount)
             (pager.adapter!!.instantiateItem(pager, 1) as View).performClick()
+            idleUntil { requests.any { it.startsWith("/banner2.png") } }
+            assertTrue(requests.any { it.startsWith("/banner2.png") })
             val opened = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
-            assertEquals("https://www.numerology-courses.example/s/store/courses/description/Advance-Professional-Master-Numerology",
-                opened.dataString)
+            assertEquals("https://courses.example/2", opened.dataString)
         } finally {
             server.stop(0)
         }
@@ -145,11 +150,11 @@ class HomeActivityTest {
         assertTrue(prefs.getBoolean(Constants.SESSION_CHAT_ONBOARDING, false))
     }
 
-    /** Serves the banner path on the port of Constants.apiDomain, handing on each request's session header. */
-    private fun serve(status: Int, body: String, session: (String?) -> Unit): HttpServer {
+    /** Answers every path on the port of Constants.apiDomain with body, handing on each request. */
+    private fun serve(status: Int, body: String, request: (HttpExchange) -> Unit): HttpServer {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", URI(Constants.apiDomain).port), 0)
-        server.createContext(URI(Constants.apiLiveNotice).path) {
-            session(it.requestHeaders.getFirst("session"))
+        server.createContext("/") {
+            request(it)
             val bytes = body.toByteArray()
             it.sendResponseHeaders(status, bytes.size.toLong())
             it.responseBody.use { out -> out.write(bytes) }
