@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.talveren.numerology.Constants;
+
 public class Session {
 
     private final SharedPreferences prefs;
@@ -28,11 +30,11 @@ public class Session {
     }
 
     public void setChatOnBoardingCompletedState(Boolean state) {
-        prefs.edit().putBoolean("ChatOnBoardingState", state).apply();
+        prefs.edit().putBoolean(Constants.SESSION_CHAT_ONBOARDING, state).apply();
     }
 
     public Boolean getChatOnBoardingCompletedState() {
-        return prefs.getBoolean("ChatOnBoardingState", false);
+        return prefs.getBoolean(Constants.SESSION_CHAT_ONBOARDING, false);
     }
 
 }
