@@ -3,6 +3,7 @@ package com.talveren.numerology
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.net.Uri
 import android.os.Bundle
@@ -170,7 +171,7 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
         imgShare.setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 var shareBody: String? =
-                    ("APPMAKER.example will help you through calculating your Mulank/Bhagyank number, Lucky Name & Mobile Number.")
+                    "APPMAKER.example will help you through calculating your Mulank/Bhagyank number, Lucky Name & Mobile Number."
                 shareBody += "\n\nStay Blessed \n\n"
                 shareBody += "https://play.google.com/store/apps/details?id=" + applicationContext.packageName
                 val sharingIntent = Intent(Intent.ACTION_SEND)
@@ -271,15 +272,15 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
             sum += number % 10
             number /= 10
         }
-        return (sum)
+        return sum
 
     }
 
     private fun changeColor(){
         val colors = this@HomeActivity.resources.getIntArray(R.array.color_array)
         val randomAndroidColor = colors[Random().nextInt(colors.size)]
-        val changeColor : PorterDuffColorFilter = PorterDuffColorFilter(randomAndroidColor,android.graphics.PorterDuff.Mode.SRC_IN)
-        btnResultSum.background.setColorFilter( changeColor )
+        val colorFilter = PorterDuffColorFilter(randomAndroidColor, PorterDuff.Mode.SRC_IN)
+        btnResultSum.background.setColorFilter(colorFilter)
     }
 
     override fun onResSuccess(jsonObject: JSONObject?, reqCode: Int) {
@@ -310,7 +311,7 @@ class HomeActivity : AppCompatActivity(),AppNetworkResponse {
 
                 //attaching tabLayout with viewPager for Slider indicators
                 tabLayout.setupWithViewPager(noticeViewPager)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
